@@ -11,6 +11,9 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.parse.ParseFile;
 
+import de.greenrobot.event.EventBus;
+
+import fr.galmera.cpam78.event.ArticleBodyRetrievedEvent;
 import fr.galmera.cpam78.graphics.ImageLoader;
 import fr.galmera.cpam78.model.Article;
 import fr.galmera.cpam78.model.Category;
@@ -219,6 +222,13 @@ public class LocalStorage {
     }
 
     /**
+     * Reads the body that saveArticle wrote; it arrives as an ArticleBodyRetrievedEvent.
+     */
+    public void readArticleBody(Context c, Article article) {
+        new FileReadTask(c, article).execute();
+    }
+
+    /**
      * The path is <external storage>/CPAM/<objectId>/<fileName>. The folder is created here, so
      * callers can open a FileOutputStream on the result directly.
      */
@@ -266,7 +276,8 @@ public class LocalStorage {
     }
 
     /**
-     * Reads body.html line by line. Line breaks are not kept in the builder.
+     * Reads body.html line by line and posts it as an ArticleBodyRetrievedEvent. Line breaks are
+     * not kept in the builder.
      */
     class FileReadTask extends AsyncTask<Void, Void, Void> {
         private Context context;
@@ -293,7 +304,7 @@ public class LocalStorage {
                     while ((receiveString = bufferedReader.readLine()) != null) {
                         stringBuilder.append(receiveString);
                     }
-
+                    EventBus.getDefault().post(new ArticleBodyRetrievedEvent(Jsoup.parse(stringBuilder.toString())));
 
                 }
             } catch (IOException e) {
