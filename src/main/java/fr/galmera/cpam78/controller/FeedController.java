@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -141,13 +140,13 @@ public class FeedController {
 
             Map<String, Object> params = new HashMap<>();
 
-            // Profession codes are sent as a JSON array, and only when the profile has at least
-            // one profession.
+            // Profession codes are sent as a list, which Parse encodes as a JSON array, and only
+            // when the profile has at least one profession.
             if ((userProfessions != null) && (!userProfessions.isEmpty())) {
-                JSONArray pa = new JSONArray();
+                List<String> pa = new ArrayList<>();
 
                 for (Profession pc : userProfessions) {
-                    pa.put(pc.getCode());
+                    pa.add(pc.getCode());
                 }
                 Log.i("retrieve articles", "set profession codes " + pa.toString());
                 params.put("professionsArray", pa);

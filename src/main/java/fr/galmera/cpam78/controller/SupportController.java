@@ -21,14 +21,11 @@ import fr.galmera.cpam78.model.Product;
 import fr.galmera.cpam78.model.Profession;
 import fr.galmera.cpam78.model.Profile;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Support Controller
@@ -162,8 +159,8 @@ public class SupportController {
                 productBasketMap.put(p, oi);
             }
             oi.setQuantity(prevQuantity);
-            // increment, so basket has been created
-            if (prevQuantity == 1) {
+            // the product has just entered the basket, whatever its first increment
+            if (quantity == 0) {
                 updateBasketIndicator();
             }
         } else {
@@ -357,17 +354,14 @@ public class SupportController {
      */
     public void sendOrder() {
 
-        JSONArray orderProds = new JSONArray();
+        // Parse encodes lists and maps as JSON arrays and objects.
+        List<Map<String, Object>> orderProds = new ArrayList<>();
 
-        try {
-            for (OrderItem suppItem: productBasketMap.values()) {
-                JSONObject pi = new JSONObject();
-                pi.put("Name", suppItem.getProduct().getTitle());
-                pi.put("Quantity", suppItem.getQuantity());
-                orderProds.put(pi);
-            }
-        } catch (JSONException e) {
-            Log.e("send order", e.toString());
+        for (OrderItem suppItem: productBasketMap.values()) {
+            Map<String, Object> pi = new HashMap<>();
+            pi.put("Name", suppItem.getProduct().getTitle());
+            pi.put("Quantity", suppItem.getQuantity());
+            orderProds.add(pi);
         }
 
         HashMap<String, Object> params = new HashMap<String, Object>();

@@ -91,9 +91,9 @@ public class ProfessionDialog	extends BaseDialog
 	protected void setupOptions()
 	{
 		Collection<Profession>	professions	= LocalStorage.getInstance().getProfessions();
-		// If the professions are not loaded yet, request them and rebuild the list when a
-		// ProfileEvent arrives.
-		if (professions == null)
+		// If the professions are not loaded yet (LocalStorage then holds an empty collection),
+		// request them and rebuild the list when a ProfileEvent arrives.
+		if (professions == null || professions.isEmpty())
 		{
 			Log.w("Profile prof chooser", "reload professions!");
 			ProfileController.getInstance().retrieveProfessions();
