@@ -5,6 +5,8 @@ import com.parse.Parse;
 
 import de.greenrobot.event.EventBus;
 
+import fr.galmera.cpam78.activity.WelcomeActivity;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -31,6 +33,7 @@ public class TestCpamApplication extends CpamApplication implements TestLifecycl
             callStatic(Parse.class, "destroy");
             callStatic(Glide.class, "tearDown");
             setStatic(EventBus.class, "defaultInstance", null);
+            setStatic(WelcomeActivity.class, "splashDisplayed", false);
             for (String singleton : new String[] { "controller.LocalStorage", "controller.PrefsController",
                     "controller.ProfileController", "controller.FeedController", "controller.FavoritesController",
                     "controller.SupportController", "graphics.ImageLoader" }) {

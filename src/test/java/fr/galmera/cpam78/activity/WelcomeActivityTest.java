@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
+import fr.galmera.cpam78.AppTestSupport;
 import fr.galmera.cpam78.CpamApplication;
 import fr.galmera.cpam78.R;
 
@@ -22,8 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
+    static WelcomeActivity startAfterSplash() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return activity;
+    }
+
+    static String nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
-    public void firstStartShowsSplashThenFourSlides() {
+    public void firstStartShowsTheSplashThenFourSlides() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CpamApplication);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         View splash = activity.findViewById(R.id.splash_view);
@@ -33,5 +46,32 @@ public class WelcomeActivityTest {
         assertEquals(View.GONE, splash.getVisibility());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.welcome_pager);
         assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void nextWalksTheSlidesAndStartOpensTheFirstRunProfile() {
+        WelcomeActivity activity = startAfterSplash();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.welcome_pager);
+        TextView button = (TextView) activity.findViewById(R.id.start_button);
+        for (int slide = 1; slide < 4; slide++) {
+            assertEquals("Suivant", button.getText().toString());
+            button.performClick();
+            assertEquals(slide, pager.getCurrentItem());
+        }
+        assertEquals("Commencer", button.getText().toString());
+
+        button.performClick();
+        assertEquals(FirstTimeProfileActivity.class.getName(), nextActivity(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startOpensTheFeedForAValidStoredProfile() {
+        AppTestSupport.saveProfile("Marie", "Curie", "MED");
+        WelcomeActivity activity = startAfterSplash();
+        ((ViewPager) activity.findViewById(R.id.welcome_pager)).setCurrentItem(3);
+
+        activity.findViewById(R.id.start_button).performClick();
+        assertEquals(FeedActivity.class.getName(), nextActivity(activity));
     }
 }
