@@ -50,7 +50,7 @@ public class TestCpamApplication extends CpamApplication implements TestLifecycl
         m.invoke(null);
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);

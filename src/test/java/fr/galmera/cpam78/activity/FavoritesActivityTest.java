@@ -1,0 +1,42 @@
+package fr.galmera.cpam78.activity;
+
+import static fr.galmera.cpam78.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import fr.galmera.cpam78.R;
+import fr.galmera.cpam78.controller.FavoritesController;
+import fr.galmera.cpam78.controller.LocalStorage;
+import fr.galmera.cpam78.model.Article;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesActivityTest {
+
+    @Test
+    public void favoritesShowTheEmptyStateThenOpenAFavorite() {
+        FavoritesActivity empty = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        idleUntil(() -> empty.findViewById(R.id.empty_vw).getVisibility() == View.VISIBLE);
+
+        FeedActivityTest.openFeed();
+        Article article = LocalStorage.getInstance().getArticles().iterator().next();
+        FavoritesController.getInstance().toggleFavorite(article);
+        FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.favorites_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.empty_vw).getVisibility());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(article.getObjectId(), intent.getStringExtra("articleId"));
+    }
+}
