@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts, seeds and stops the local stand-in for the app's Parse backend (see README):
-# a PostgreSQL cluster under target/backend and parse-server in the background.
+# a PostgreSQL cluster under target/backend on port 5439 (a system cluster may hold 5432) and
+# parse-server in the background.
 #   backend.sh start   fresh database, server up, sample data loaded
 #   backend.sh stop    server and database down
 set -eu
@@ -16,8 +17,8 @@ start() {
   [ "$(id -u)" = 0 ] && chown -R postgres "$work"
   as_postgres "$pg_bin/initdb" -D "$work/db" -U postgres --auth=trust >"$work/initdb.log"
   as_postgres "$pg_bin/pg_ctl" -D "$work/db" -l "$work/postgres.log" -w \
-    -o "-c listen_addresses=127.0.0.1 -k $work/sock" start >/dev/null
-  "$pg_bin/psql" -h 127.0.0.1 -U postgres -qc 'CREATE DATABASE parse'
+    -o "-c listen_addresses=127.0.0.1 -p 5439 -k $work/sock" start >/dev/null
+  "$pg_bin/psql" -h 127.0.0.1 -p 5439 -U postgres -qc 'CREATE DATABASE parse'
   [ -d "$here/node_modules" ] || (cd "$here" && npm ci --no-audit --no-fund >/dev/null)
   # run from target/backend: the files adapter writes its files/ under the working directory
   cd "$work"

@@ -9,7 +9,7 @@ const port = 1337;
 
 async function main() {
   const server = new ParseServer({
-    databaseURI: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:5432/parse',
+    databaseURI: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:5439/parse',
     appId: 'cpam78-local',
     clientKey: 'cpam78-client-key',
     masterKey: process.env.MASTER_KEY || 'local-master-key',

@@ -14,8 +14,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.parse.ParseQuery;
+
 import fr.galmera.cpam78.R;
 import fr.galmera.cpam78.controller.LocalStorage;
+import fr.galmera.cpam78.model.Article;
 
 import java.io.File;
 
@@ -60,9 +63,14 @@ public class ArticleActivityTest {
     }
 
     @Test
-    public void articleFromTheFeedShowsItsBodyAndTogglesAsFavorite() {
-        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, tapFirstArticle()).setup().get();
+    public void articleFromTheFeedShowsItsBodyAndTogglesAsFavorite() throws Exception {
+        Intent intent = tapFirstArticle();
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         assertTrue(shownBody(activity).contains(BODY));
+        // the view is counted on the server
+        Article shown = LocalStorage.getInstance().getArticle(intent.getStringExtra("articleId"));
+        idleUntil(() -> !shown.isDirty());
+        assertEquals(shown.getViews(), ParseQuery.getQuery(Article.class).get(shown.getObjectId()).getViews());
         assertEquals(R.drawable.favorite_indicator_deselected, starResource(activity));
 
         // its video opens in the browser
