@@ -3,6 +3,7 @@
 # a PostgreSQL cluster under target/backend on port 5439 (a system cluster may hold 5432) and
 # parse-server in the background.
 #   backend.sh start   fresh database, server up, sample data loaded
+#   backend.sh seed    sample data loaded again into the running server
 #   backend.sh stop    server and database down
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
@@ -39,6 +40,7 @@ stop() {
 
 case "${1:-}" in
   start) start ;;
+  seed) node "$here/seed.js" ;;
   stop) stop ;;
-  *) echo "usage: $0 start|stop" >&2; exit 2 ;;
+  *) echo "usage: $0 start|seed|stop" >&2; exit 2 ;;
 esac

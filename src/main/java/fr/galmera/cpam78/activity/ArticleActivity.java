@@ -59,12 +59,10 @@ public class ArticleActivity extends BaseActivity {
             displayArticle();
         } else {
             // opened from the favorites with no cached copy: ask the backend
-            showProgressDialog();
             ParseQuery.getQuery(Article.class).include("category").include("media")
                     .getInBackground(id, new GetCallback<Article>() {
                         @Override
                         public void done(Article object, ParseException e) {
-                            hideProgressDialog();
                             if (e == null) {
                                 LocalStorage.getInstance().storeArticle(object);
                                 article = object;
