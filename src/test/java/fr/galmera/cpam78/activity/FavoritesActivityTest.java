@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import fr.galmera.cpam78.R;
 import fr.galmera.cpam78.controller.FavoritesController;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoritesActivityTest {
 
     @Test
-    public void favoritesShowTheEmptyStateThenOpenAFavorite() {
+    public void favoritesShowTheEmptyStateThenOpenAFavoriteEvenWhenNotInMemory() {
         FavoritesActivity empty = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         idleUntil(() -> empty.findViewById(R.id.empty_vw).getVisibility() == View.VISIBLE);
 
@@ -38,5 +39,11 @@ public class FavoritesActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(article.getObjectId(), intent.getStringExtra("articleId"));
+
+        // after a restart the article is not in memory: the article screen asks the backend
+        LocalStorage.getInstance().clearArticles(null);
+        ArticleActivity opened = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        idleUntil(() -> LocalStorage.getInstance().getArticle(article.getObjectId()) != null);
+        assertEquals(article.getTitle(), ((TextView) opened.findViewById(R.id.article_title)).getText().toString());
     }
 }
