@@ -103,6 +103,9 @@ public class FeedActivityTest {
         ListView categories = (ListView) activity.findViewById(R.id.category_list);
         CategoriesAdapter adapter = (CategoriesAdapter) categories.getAdapter();
         assertEquals(3, adapter.getSelection().size());
+        View all = activity.findViewById(R.id.all_categories_toggle);
+        CheckBox allCheck = (CheckBox) all.findViewById(R.id.selection_check);
+        assertTrue(allCheck.isChecked());
         for (int i = 0; i < adapter.getCount(); i++) {
             if ("Actualités".equals(adapter.getItem(i).getName())) {
                 adapter.getView(i, null, categories).performClick();
@@ -114,8 +117,6 @@ public class FeedActivityTest {
         assertEquals(Arrays.asList("Campagne de vaccination", "Téléservices & facturation"), titles(list));
 
         // the all/none box: a deselection unchecked it; it selects all, then none
-        View all = activity.findViewById(R.id.all_categories_toggle);
-        CheckBox allCheck = (CheckBox) all.findViewById(R.id.selection_check);
         idleUntil(() -> !allCheck.isChecked());
         all.performClick();
         assertTrue(allCheck.isChecked());

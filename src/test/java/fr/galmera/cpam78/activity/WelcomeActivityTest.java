@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import fr.galmera.cpam78.AppTestSupport;
@@ -46,6 +47,9 @@ public class WelcomeActivityTest {
         assertEquals(View.GONE, splash.getVisibility());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.welcome_pager);
         assertEquals(4, pager.getAdapter().getCount());
+        // the first slide's picture, a resource that Glide loads through a file descriptor
+        ImageView image = (ImageView) pager.findViewById(R.id.welcome_image);
+        AppTestSupport.idleUntil(() -> image.getDrawable() != null);
     }
 
     @Test
