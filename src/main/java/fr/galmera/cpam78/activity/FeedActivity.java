@@ -144,11 +144,14 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
         lastRequestTime = System.currentTimeMillis();
         List<Article> articles = event.getArticles();
         // If nothing came back and the list is empty, it falls back to local articles filtered by
-        // the current category selection, which needs categoryAdapter set.
+        // the current category selection, which needs categoryAdapter set. A failed page (null)
+        // leaves a list that already holds articles as it is.
         if (articles == null || articles.isEmpty()) {
             if (adapter.getCount() == 0) {
                 articles = FeedController.getInstance().getFilteredArticles(
                         categoryAdapter.getSelection());
+            } else if (articles == null) {
+                articles = new ArrayList<>();
             }
         }
         Log.d("feed", "articles retrieved " + articles.size());
@@ -170,7 +173,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
         switch (event.getType()) {
             case 2579:
                 Log.d("feed", "toggle event recv!");
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
                 break;
             case 4621:
                 showProgressDialog();

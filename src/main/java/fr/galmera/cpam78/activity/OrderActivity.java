@@ -93,6 +93,12 @@ public class OrderActivity  extends BaseActivity{
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void displayDeliveryInfo(DeliveryInfo info) {
         // Blue versus gray is only a visual cue. The order button stays clickable, and handleOrder
         // checks validity again itself.

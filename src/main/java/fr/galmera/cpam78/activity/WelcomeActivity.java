@@ -24,6 +24,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private TextView startButton;
     private CirclePageIndicator pagerIndicator;
     private View splashView;
+    private final Handler splashHandler = new Handler();
 
     /**
      * Static, so it outlives this activity instance: the 1500 ms splash delay applies only to the
@@ -54,7 +55,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         if (splashDisplayed) {
             showTutorialIfNeeded();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showTutorialIfNeeded();
@@ -63,6 +64,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         }
         // Set after the branch so that only the first call takes the delayed path.
         splashDisplayed = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left during the splash opens nothing when the delay ends.
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     /**

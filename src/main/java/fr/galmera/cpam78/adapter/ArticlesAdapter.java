@@ -56,8 +56,9 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
         Article article = getItem(position);
         ImageView previewImage = (ImageView) result.findViewById(R.id.preview_image);
         ParseFile prevImg = article.getPreviewImage();
-        // Reset first because a recycled row may still show the previous article's image. Articles
-        // without a preview file keep the placeholder.
+        // Reset first because a recycled row may still show, or still be loading, the previous
+        // article's image. Articles without a preview file keep the placeholder.
+        Glide.clear(previewImage);
         previewImage.setImageResource(R.drawable.placeholder_article_preview);
 
         if (prevImg != null) {

@@ -100,7 +100,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> implements View.On
             ((CheckBox) v.findViewById(R.id.selection_check)).setChecked(checkState);
             // When v is the checkbox itself, findViewById returns v. When v is the row, it finds
             // the child checkbox.
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 }

@@ -24,10 +24,11 @@ public class FavoritesController {
     private static FavoritesController instance;
 
     /**
-     * This is the in-memory cache of favorites, keyed by object ID. isFavorite() reads only this
-     * map.
+     * This is the in-memory cache of favorites, keyed by object ID. Until the favorites have been
+     * read from the database once, isFavorite() also asks the database.
      */
     private Map<String, Article> favoriteArticles = new HashMap<>();
+    private volatile boolean favoritesLoaded;
 
     /**
      * Private constructor.
@@ -65,10 +66,12 @@ public class FavoritesController {
 
         Collection<String> favIds;
 
-        // The database is read only while the cache is empty; later calls reuse the cached keys.
-        if (favoriteArticles.isEmpty()) {
+        // The database is read only until it has been read once; later calls reuse the cached
+        // keys, which toggleFavorite keeps in step with it.
+        if (!favoritesLoaded) {
             // initial load
             favIds = loadFavoriteIds();
+            favoritesLoaded = true;
         } else {
             // The keys are copied because removing through the map's keySet() iterator would also
             // evict the cached articles.
@@ -114,7 +117,8 @@ public class FavoritesController {
     }
 
     public boolean isFavorite(final String articleId) {
-        return (favoriteArticles.containsKey(articleId));
+        return (favoriteArticles.containsKey(articleId)
+                || (!favoritesLoaded && loadFavoriteIds().contains(articleId)));
     }
 
     /**

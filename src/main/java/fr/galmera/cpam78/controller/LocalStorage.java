@@ -23,7 +23,6 @@ import fr.galmera.cpam78.model.Profile;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -194,6 +193,7 @@ public class LocalStorage {
      */
     public void setProfessions(List<Profession> pl) {
         professions.clear();
+        professionsByCode.clear();
         for (Profession p: pl) {
             professions.put(p.getObjectId(), p);
             professionsByCode.put(p.getCode(), p);
@@ -265,12 +265,20 @@ public class LocalStorage {
      */
     void saveFile(Context c, File resFile, String content) {
         if (content != null) {
+            OutputStreamWriter outputStreamWriter = null;
             try {
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(resFile));
+                outputStreamWriter = new OutputStreamWriter(new FileOutputStream(resFile));
                 outputStreamWriter.write(content);
-                outputStreamWriter.close();
             } catch (IOException e) {
                 Log.e("article fav", "article text save to file failed: " + e.toString());
+            } finally {
+                if (outputStreamWriter != null) {
+                    try {
+                        outputStreamWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -406,7 +414,8 @@ public class LocalStorage {
                                 try {
                                     out = new FileOutputStream(getArticlePath(article, imageFileName));
                                     resource.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                                } catch (FileNotFoundException e) {
+                                    out.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -183,9 +183,10 @@ public class SupportController {
     }
 
     /**
-     * Parses the comma-separated increments once per product and caches them. A null or empty
-     * string returns null and caches nothing, so the product falls back to steps of one. The scans
-     * below expect ascending values.
+     * Parses the comma-separated increments once per product and caches them; spaces around a
+     * value are ignored. A null or empty string, or one with a value that is not a number,
+     * returns null and caches nothing, so the product falls back to steps of one. The scans below
+     * expect ascending values.
      */
     protected Integer[] getProductIncrements(Product p) {
         Integer[] prodIncrements = productIncrementsMap.get(p);
@@ -200,9 +201,11 @@ public class SupportController {
                     prodIncrements = new Integer[strIncValues.length];
                     for (int i = 0; i < strIncValues.length; i++) {
                         try {
-                            prodIncrements[i] = Integer.parseInt(strIncValues[i]);
+                            prodIncrements[i] = Integer.parseInt(strIncValues[i].trim());
                         } catch (Exception ee) {
                             Log.e("order product", "bad increment value " + strIncValues[i] + "/ " + ee.toString());
+                            prodIncrements = null;
+                            break;
                         }
                     }
                 }
@@ -350,7 +353,7 @@ public class SupportController {
 
     /**
      * deliveryInfo must already be set, through loadProfileData or setDeliveryInfo. Event 6572 is
-     * posted only when the cloud function succeeds; a failure posts nothing.
+     * posted only when the cloud function succeeds; a failure posts a GuiEvent 1354 dialog.
      */
     public void sendOrder() {
 
@@ -376,6 +379,11 @@ public class SupportController {
             public void done(Object o, ParseException e) {
                 if (e == null) {
                     EventBus.getDefault().post(new SupportEvent(6572));
+                } else {
+                    Log.e("send order", "error " + e);
+                    GuiEvent errorEvt = new GuiEvent(1354);
+                    errorEvt.setDialogInfo(R.drawable.sad_basket, R.string.error_order_not_sent, R.string.agree);
+                    EventBus.getDefault().post(errorEvt);
                 }
             }
         });

@@ -136,16 +136,29 @@ public class ProfessionDialog	extends BaseDialog
 	{
 		if (v == closeButton)
 		{
-			Profile		profile	= ProfileController.getInstance().getEditedProfile();
-			List<Profession>	pl		= profile.getProfessions();
-			// The profile's own list is replaced in place, so every holder of that list sees the
-			// new selection.
-			pl.clear();
-			pl.addAll(adapter.getSelection());
-			// Posted after the profile is updated, so listeners read the new selection.
-			EventBus.getDefault().post(new ProfileEvent(ProfileEvent.SELECTED_USER_PROFESSIONS));
+			// Without an adapter (professions still loading, or no edited profile) nothing was
+			// chosen, and the dialog only closes.
+			if (adapter != null)
+			{
+				Profile		profile	= ProfileController.getInstance().getEditedProfile();
+				List<Profession>	pl		= profile.getProfessions();
+				// The profile's own list is replaced in place, so every holder of that list sees
+				// the new selection.
+				pl.clear();
+				pl.addAll(adapter.getSelection());
+				// Posted after the profile is updated, so listeners read the new selection.
+				EventBus.getDefault().post(new ProfileEvent(ProfileEvent.SELECTED_USER_PROFESSIONS));
+			}
 
 			dismiss();
 		}
+	}
+
+	@Override
+	public void dismiss()
+	{
+		// Closing, cancelling included, ends the wait for professions that setupOptions began.
+		EventBus.getDefault().unregister(this);
+		super.dismiss();
 	}
 }

@@ -35,8 +35,7 @@ public class ArticleActivityTest {
     /**
      * Opens the newest article of the feed, as a tap on its row does.
      */
-    static Intent tapFirstArticle() {
-        FeedActivity feed = FeedActivityTest.openFeed();
+    static Intent tapFirstArticle(FeedActivity feed) {
         ListView list = (ListView) feed.findViewById(R.id.articles_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent intent = shadowOf(feed).getNextStartedActivity();
@@ -64,7 +63,8 @@ public class ArticleActivityTest {
 
     @Test
     public void articleFromTheFeedShowsItsBodyAndTogglesAsFavorite() throws Exception {
-        Intent intent = tapFirstArticle();
+        FeedActivity feed = FeedActivityTest.openFeed();
+        Intent intent = tapFirstArticle(feed);
         ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         assertTrue(shownBody(activity).contains(BODY));
         // the view is counted on the server
@@ -81,6 +81,8 @@ public class ArticleActivityTest {
 
         activity.findViewById(R.id.right_button).performClick();
         assertEquals(R.drawable.favorite_indicator_selected, starResource(activity));
+        // the feed behind still counts its articles
+        assertEquals(3, ((ListView) feed.findViewById(R.id.articles_list)).getCount());
         assertEquals(1, favoriteCount());
 
         activity.findViewById(R.id.right_button).performClick();
@@ -90,7 +92,7 @@ public class ArticleActivityTest {
 
     @Test
     public void aFavoriteShowsItsSavedBodyOffline() {
-        Intent intent = tapFirstArticle();
+        Intent intent = tapFirstArticle(FeedActivityTest.openFeed());
         ArticleActivity online = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         online.findViewById(R.id.right_button).performClick();
         File saved = LocalStorage.getInstance().getArticlePath(

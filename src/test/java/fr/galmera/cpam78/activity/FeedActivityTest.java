@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedActivityTest {
@@ -89,6 +90,12 @@ public class FeedActivityTest {
         // older than the oldest article shown: none, and nothing is shown twice
         assertEquals(0, feed.answers.get(1).size());
         assertEquals(3, list.getAdapter().getCount());
+
+        // a page that fails keeps the list and hides the progress dialog
+        activity.showProgressDialog();
+        EventBus.getDefault().post(new ArticlesRetrievedEvent(null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
@@ -111,6 +118,7 @@ public class FeedActivityTest {
                 adapter.getView(i, null, categories).performClick();
             }
         }
+        assertEquals(3, categories.getCount());
         rightButton.performClick();
         idleAnimations();
         assertEquals(View.GONE, activity.findViewById(R.id.right_menu).getVisibility());

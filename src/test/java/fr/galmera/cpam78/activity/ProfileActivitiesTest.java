@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import fr.galmera.cpam78.AppTestSupport;
 import fr.galmera.cpam78.R;
+import fr.galmera.cpam78.controller.LocalStorage;
 import fr.galmera.cpam78.controller.PrefsController;
 import fr.galmera.cpam78.controller.ProfileController;
 import fr.galmera.cpam78.dialog.ProfessionDialog;
@@ -72,6 +75,18 @@ public class ProfileActivitiesTest {
         assertEquals("marie@example.org", stored.getEmail());
         assertEquals("MED", stored.getProfessions().get(0).getCode());
         assertTrue(PrefsController.getInstance().contains(PrefsController.KEY_TUT));
+    }
+
+    @Test
+    public void okWhileTheProfessionsLoadClosesTheDialog() {
+        FirstTimeProfileActivity activity = Robolectric.buildActivity(FirstTimeProfileActivity.class).setup().get();
+        activity.findViewById(R.id.profession_button).performClick();
+        ProfessionDialog dialog = (ProfessionDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertFalse(dialog.isShowing());
+        // the professions that arrive later no longer reach it
+        idleUntil(() -> !LocalStorage.getInstance().getProfessions().isEmpty());
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import de.greenrobot.event.EventBus;
+
 import fr.galmera.cpam78.AppTestSupport;
 import fr.galmera.cpam78.R;
 import fr.galmera.cpam78.controller.SupportController;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -111,7 +114,8 @@ public class SupportActivitiesTest {
         tap(catalogue, "Brochure vaccination", R.id.increase_button);
         catalogue.findViewById(Integer.MAX_VALUE).performClick();
         Intent intent = shadowOf(catalogue).getNextStartedActivity();
-        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+        OrderActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.products_list);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -156,5 +160,8 @@ public class SupportActivitiesTest {
         assertEquals(FeedActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // once closed, the basket screen no longer gets events
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

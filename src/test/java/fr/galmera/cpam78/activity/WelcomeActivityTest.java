@@ -1,6 +1,7 @@
 package fr.galmera.cpam78.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import fr.galmera.cpam78.AppTestSupport;
 import fr.galmera.cpam78.CpamApplication;
 import fr.galmera.cpam78.R;
+import fr.galmera.cpam78.controller.PrefsController;
 
 import java.time.Duration;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -50,6 +53,15 @@ public class WelcomeActivityTest {
         // the first slide's picture, a resource that Glide loads through a file descriptor
         ImageView image = (ImageView) pager.findViewById(R.id.welcome_image);
         AppTestSupport.idleUntil(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNothing() {
+        PrefsController.getInstance().putBoolean(PrefsController.KEY_TUT, true);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -34,6 +34,13 @@ public class SupportControllerTest {
     }
 
     @Test
+    public void incrementsAreReadWithSpacesAndABadOneLeavesStepsOfOne() {
+        SupportController c = SupportController.getInstance();
+        assertEquals(10, c.getNextValue(product("5, 10", 30), 5));
+        assertEquals(1, c.getNextValue(product("5,x", 30), 0));
+    }
+
+    @Test
     public void previousValueTakesTheIncrementBelowAndNeverGoesUnderZero() {
         SupportController c = SupportController.getInstance();
         Product p = product("5,10,20", 40);
