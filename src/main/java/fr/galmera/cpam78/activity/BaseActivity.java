@@ -194,9 +194,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     public void onEventMainThread(ProfileEvent event) {
-        // Only type 3452 refreshes the view. This handler gets events only in subclasses that
-        // register with the event bus.
-        if (event.getType() == 3452) {
+        // Only LOADED_PROFESSIONS refreshes the view. This handler gets events only in subclasses
+        // that register with the event bus.
+        if (event.getType() == ProfileEvent.LOADED_PROFESSIONS) {
             displayUserInfo();
         }
     }

@@ -30,14 +30,15 @@ import java.util.List;
 public class FavoritesActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     /**
-     * Loads favorites off the main thread. It posts GuiEvent 3576 before and 4324 after, which the
-     * activity applies through doAction. The list arrives as a FavoritesEvent.
+     * Loads favorites off the main thread. It posts TYPE_SHOW_PROGRESS before and
+     * TYPE_HIDE_PROGRESS after, which the activity applies through doAction. The list arrives as a
+     * FavoritesEvent.
      */
     class LoadFavsTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
-            EventBus.getDefault().post(new GuiEvent(3576));
+            EventBus.getDefault().post(new GuiEvent(GuiEvent.TYPE_SHOW_PROGRESS));
         }
 
         @Override
@@ -51,7 +52,7 @@ public class FavoritesActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         protected void onPostExecute(Void result) {
-            EventBus.getDefault().post(new GuiEvent(4324));
+            EventBus.getDefault().post(new GuiEvent(GuiEvent.TYPE_HIDE_PROGRESS));
         }
 
     }

@@ -83,7 +83,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onDrawerStateChange(int oldState, int newState) {
                 // close the right menu when the left drawer starts opening
-                if (newState == 4 && rightMenu.isOpen()) {
+                if (newState == MenuDrawer.STATE_OPENING && rightMenu.isOpen()) {
                     rightMenu.close();
                 }
             }
@@ -99,7 +99,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
     protected void displayUserInfo() {
         super.displayUserInfo();
         // Categories are requested only while no category adapter exists and professions are
-        // loaded. Event 5543 then builds the adapter and starts the first article load.
+        // loaded. TYPE_CATEGORIES_RETRIEVED then builds the adapter and starts the first article
+        // load.
         if (categoryAdapter == null && !LocalStorage.getInstance().getProfessions().isEmpty()) {
             FeedController.getInstance().retrieveCategories();
         }
@@ -168,14 +169,15 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void onEventMainThread(FeedEvent event) {
-        // 4621 replaces the list with the event's categories. 5543 builds the category menu with
-        // every category selected and loads articles. 6789 unchecks the all-articles box.
+        // TYPE_CATEGORIES_SELECTED replaces the list with the event's categories.
+        // TYPE_CATEGORIES_RETRIEVED builds the category menu with every category selected and loads
+        // articles. TYPE_CATEGORY_DESELECTED unchecks the all-articles box.
         switch (event.getType()) {
-            case 2579:
+            case FeedEvent.TYPE_FAVORITE_TOGGLE:
                 Log.d("feed", "toggle event recv!");
                 adapter.notifyDataSetChanged();
                 break;
-            case 4621:
+            case FeedEvent.TYPE_CATEGORIES_SELECTED:
                 showProgressDialog();
                 adapter.clear();
                 Log.d("feed", "categories selected");
@@ -183,7 +185,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
                 adapter.notifyDataSetChanged();
                 hideProgressDialog();
                 break;
-            case 5543:
+            case FeedEvent.TYPE_CATEGORIES_RETRIEVED:
                 Log.d("feed", "categories retrieved");
                 List<Category> allCateg = LocalStorage.getInstance().getCategories();
                 categoryAdapter = new CategoriesAdapter(this, allCateg);
@@ -191,7 +193,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
                 rightMenu.setData(categoryAdapter);
                 loadArticles();
                 break;
-            case 6789:
+            case FeedEvent.TYPE_CATEGORY_DESELECTED:
                 rightMenu.getAllArticlesCheck().setChecked(false);
                 break;
             default:

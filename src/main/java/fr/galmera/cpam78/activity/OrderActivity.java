@@ -86,8 +86,8 @@ public class OrderActivity  extends BaseActivity{
         FontManager.getInstance().setupTypeface("dinpro_medium.otf",
                 nameText, emailText, addressText, emptyText, findViewById(R.id.info_text));
 
-        // The first display reads loadProfileData. Later refreshes (event 7419) read
-        // getDeliveryInfo instead.
+        // The first display reads loadProfileData. Later refreshes (TYPE_CHANGED_DELIVERY_INFO)
+        // read getDeliveryInfo instead.
         displayDeliveryInfo(SupportController.getInstance().loadProfileData());
 
         EventBus.getDefault().register(this);
@@ -168,7 +168,7 @@ public class OrderActivity  extends BaseActivity{
 
     public void onEventMainThread(SupportEvent event){
         switch(event.getType()){
-            case 6572:// order successful
+            case SupportEvent.TYPE_CREATED_ORDER:// order successful
                 new OneButtonDialog(this, R.drawable.send_popup, getString(R.string.order_sent),
                         R.string.return_home){
                     @Override
@@ -184,7 +184,7 @@ public class OrderActivity  extends BaseActivity{
                     }
                 }.show();
                 break;
-            case 7419: // profile has probably changed
+            case SupportEvent.TYPE_CHANGED_DELIVERY_INFO: // profile has probably changed
                 // The delivery dialog may have changed the details, so the button color and texts
                 // are redrawn from the controller.
                 displayDeliveryInfo(SupportController.getInstance().getDeliveryInfo());

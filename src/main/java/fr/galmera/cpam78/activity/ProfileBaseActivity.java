@@ -260,7 +260,7 @@ public class ProfileBaseActivity extends BaseActivity implements View.OnLayoutCh
     public void onEventMainThread(ProfileEvent event) {
         // The cached articles are cleared using the professions from loadProfile, read before
         // saveInputs below persists the form.
-        if(event.getType() == 7619){
+        if(event.getType() == ProfileEvent.SELECTED_USER_PROFESSIONS){
             // display newly selected professions
             displayProfessions(ProfileController.getInstance().getEditedProfile());
 

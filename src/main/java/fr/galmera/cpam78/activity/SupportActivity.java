@@ -66,7 +66,8 @@ public class SupportActivity extends BaseActivity {
         // display products
         showProgressDialog();
         // The bus registration above precedes this call so the result event reaches
-        // onEventMainThread. The progress dialog is hidden only by event 8143.
+        // onEventMainThread. The progress dialog is hidden only by event
+        // TYPE_RETRIEVED_PRODUCTS.
         SupportController.getInstance().retrieveProducts(null);
 
 
@@ -181,14 +182,14 @@ public class SupportActivity extends BaseActivity {
 
     public void onEventMainThread(SupportEvent event){
         switch(event.getType()){
-            case 8143: // product selection was updated
+            case SupportEvent.TYPE_RETRIEVED_PRODUCTS: // product selection was updated
                 // Each product update builds a new adapter, and onResume later refreshes that same
                 // adapter.
                 adapter = new ProductsAdapter(this, SupportController.getInstance().getProducts());
                 productsList.setAdapter(adapter);
                 hideProgressDialog();
                 break;
-            case 5436: // products total amount has changed
+            case SupportEvent.TYPE_UPDATED_TOTAL: // products total amount has changed
                 updateProductsView(event.getProductsTotal());
                 break;
         }

@@ -91,7 +91,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> implements View.On
                 checkState = false;
                 // This event is posted only when a category is deselected, not when one is
                 // selected.
-                EventBus.getDefault().post(new FeedEvent(6789));
+                EventBus.getDefault().post(new FeedEvent(FeedEvent.TYPE_CATEGORY_DESELECTED));
             } else {
                 categorySelection.add((Category) tag);
                 checkState = true;

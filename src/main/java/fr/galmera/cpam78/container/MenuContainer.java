@@ -194,7 +194,7 @@ public class MenuContainer implements View.OnClickListener {
                 Log.d("category selection", " " + cat.getName());
             }
 
-            FeedEvent event = new FeedEvent(4621);
+            FeedEvent event = new FeedEvent(FeedEvent.TYPE_CATEGORIES_SELECTED);
             event.setCategories(sel);
 
             EventBus.getDefault().post(event);

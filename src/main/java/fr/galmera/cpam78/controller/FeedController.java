@@ -102,7 +102,7 @@ public class FeedController {
             // When categories are cached, the event is posted immediately with no network call.
             if (!LocalStorage.getInstance().getCategories().isEmpty()) {
                 // re-use local objects
-                EventBus.getDefault().post(new FeedEvent(5543));
+                EventBus.getDefault().post(new FeedEvent(FeedEvent.TYPE_CATEGORIES_RETRIEVED));
             } else {
                 // retrieve categories from cloud
                 retrievingCategories = true;
@@ -119,7 +119,7 @@ public class FeedController {
                             LocalStorage.getInstance().getCategories().addAll(list);
 
                             // notify
-                            EventBus.getDefault().post(new FeedEvent(5543));
+                            EventBus.getDefault().post(new FeedEvent(FeedEvent.TYPE_CATEGORIES_RETRIEVED));
                         }
 
                         retrievingCategories = false;

@@ -90,7 +90,7 @@ public class LocalStorage {
     }
 
     public void init(Context c) {
-        prefs = c.getSharedPreferences(PREFS_NAME, 0);
+        prefs = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         dbHelper = new DbHelper(c);
     }
 

@@ -34,7 +34,7 @@ public class PrefsController {
      * Must run before contains or putBoolean, which use prefs.
      */
     public void init(Context c) {
-        prefs = c.getSharedPreferences(PREF_NAME, 0);
+        prefs = c.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -161,10 +161,11 @@ public class ProfileController {
 
         // load professions list
         ParseQuery profQuery = ParseQuery.getQuery(Profession.class)
-                .setLimit(1000); // max 1000 professions
+                .setLimit(FeedController.DEFAULT_QUERY_LIMIT); // max 1000 professions
 
-        // The query returns at most 1000 professions. Event 3452 is posted only for a non-empty
-        // result. An empty result or an error keeps the previous professions and posts nothing.
+        // The query returns at most 1000 professions. LOADED_PROFESSIONS is posted only for a
+        // non-empty result. An empty result or an error keeps the previous professions and posts
+        // nothing.
         profQuery.findInBackground(new FindCallback<Profession>() {
             @Override
             public void done(List<Profession> professions, ParseException e) {
@@ -172,7 +173,7 @@ public class ProfileController {
                     if (professions != null && !professions.isEmpty()) {
                         LocalStorage.getInstance().setProfessions(professions);
                         Log.w("retrieve professions", "saved " + professions.size() + " profs in local storage ");
-                        EventBus.getDefault().post(new ProfileEvent(3452));
+                        EventBus.getDefault().post(new ProfileEvent(ProfileEvent.LOADED_PROFESSIONS));
                     }
                 } else {
                     Log.e("retrieve professions", "caught exception " + e);

@@ -62,7 +62,7 @@ public class SupportController {
     /**
      * Only available products are fetched, at most 1000. If the loaded profile has professions,
      * professionCodes must match the regex built from them. A non-empty result replaces products
-     * and posts event 8143; an empty result keeps the previous list.
+     * and posts TYPE_RETRIEVED_PRODUCTS; an empty result keeps the previous list.
      */
     public void retrieveProducts(List<Profession> professions) {
 
@@ -74,7 +74,7 @@ public class SupportController {
 
         // load products list
         ParseQuery<Product> prodQuery = ParseQuery.getQuery(Product.class)
-                .setLimit(1000) // max 1000 products
+                .setLimit(FeedController.DEFAULT_QUERY_LIMIT) // max 1000 products
                 .whereEqualTo("available", true);
 
         // filter by user professions
@@ -91,7 +91,7 @@ public class SupportController {
                 if (e == null) {
                     if (products != null && !products.isEmpty()) {
                         SupportController.this.products = products;
-                        SupportEvent supportEvent = new SupportEvent(8143);
+                        SupportEvent supportEvent = new SupportEvent(SupportEvent.TYPE_RETRIEVED_PRODUCTS);
                         EventBus.getDefault().post(supportEvent);
                     }
                 } else {
@@ -147,8 +147,8 @@ public class SupportController {
 
         Integer quantity = getProductQuantity(p);
         int prevQuantity = quantity;
-        // At the maximum, the quantity is left unchanged and a GuiEvent 1354 dialog is posted,
-        // using the singular message when the maximum is 1.
+        // At the maximum, the quantity is left unchanged and a TYPE_SHOW_ONE_BUTTON_DLG dialog is
+        // posted, using the singular message when the maximum is 1.
         if (quantity < p.getMaxQuantity()) {
             prevQuantity = getNextValue(p, prevQuantity);
             // update quantity if product has been already placed in basket
@@ -165,7 +165,7 @@ public class SupportController {
             }
         } else {
             // event (error) can be used handled by fragment(s)
-            GuiEvent reqActionEvt = new GuiEvent(1354);
+            GuiEvent reqActionEvt = new GuiEvent(GuiEvent.TYPE_SHOW_ONE_BUTTON_DLG);
             int maxQ = p.getMaxQuantity();
             final String msg;
             if (maxQ == 1) {
@@ -300,8 +300,8 @@ public class SupportController {
     }
 
     /**
-     * Counts distinct products with a positive quantity, not units, and posts the count with event
-     * 5436.
+     * Counts distinct products with a positive quantity, not units, and posts the count with
+     * TYPE_UPDATED_TOTAL.
      */
     protected void updateBasketIndicator() {
 
@@ -312,7 +312,7 @@ public class SupportController {
                 productTot++;
             }
         }
-        SupportEvent evt = new SupportEvent(5436);
+        SupportEvent evt = new SupportEvent(SupportEvent.TYPE_UPDATED_TOTAL);
         evt.setProductsTotal(productTot);
         EventBus.getDefault().post(evt);
     }
@@ -327,7 +327,7 @@ public class SupportController {
 
     /**
      * Any missing profile fields become empty strings, and the delivery date is set to the current
-     * time. Event 8191 is posted after deliveryInfo has been replaced.
+     * time. TYPE_LOADED_DELIVERY_INFO is posted after deliveryInfo has been replaced.
      */
     public DeliveryInfo loadProfileData() {
 
@@ -346,14 +346,15 @@ public class SupportController {
         deliveryInfo = new DeliveryInfo(fn, ln, em, sa, pc, cy, deliveryDate);
         deliveryInfo.setId(id);
 
-        EventBus.getDefault().post(new SupportEvent(8191));
+        EventBus.getDefault().post(new SupportEvent(SupportEvent.TYPE_LOADED_DELIVERY_INFO));
 
         return deliveryInfo;
     }
 
     /**
-     * deliveryInfo must already be set, through loadProfileData or setDeliveryInfo. Event 6572 is
-     * posted only when the cloud function succeeds; a failure posts a GuiEvent 1354 dialog.
+     * deliveryInfo must already be set, through loadProfileData or setDeliveryInfo.
+     * TYPE_CREATED_ORDER is posted only when the cloud function succeeds; a failure posts a
+     * TYPE_SHOW_ONE_BUTTON_DLG dialog.
      */
     public void sendOrder() {
 
@@ -378,10 +379,10 @@ public class SupportController {
             @Override
             public void done(Object o, ParseException e) {
                 if (e == null) {
-                    EventBus.getDefault().post(new SupportEvent(6572));
+                    EventBus.getDefault().post(new SupportEvent(SupportEvent.TYPE_CREATED_ORDER));
                 } else {
                     Log.e("send order", "error " + e);
-                    GuiEvent errorEvt = new GuiEvent(1354);
+                    GuiEvent errorEvt = new GuiEvent(GuiEvent.TYPE_SHOW_ONE_BUTTON_DLG);
                     errorEvt.setDialogInfo(R.drawable.sad_basket, R.string.error_order_not_sent, R.string.agree);
                     EventBus.getDefault().post(errorEvt);
                 }
