@@ -59,7 +59,7 @@ public class ArticleActivity extends BaseActivity {
             displayArticle();
         } else {
             // opened from the favorites with no cached copy: ask the backend
-            ParseQuery.getQuery(Article.class).include("category").include("media")
+            ParseQuery.getQuery(Article.class).include(Article.COL_CATEGORY).include(Article.COL_MEDIA)
                     .getInBackground(id, new GetCallback<Article>() {
                         @Override
                         public void done(Article object, ParseException e) {
@@ -89,7 +89,7 @@ public class ArticleActivity extends BaseActivity {
         titleText.setText(article.getTitle());
         TextView dateText = (TextView) findViewById(R.id.article_date);
         dateText.setText(Formatter.format(article.getDate()));
-        FontManager.getInstance().setupTypeface("montserrat_bold.otf", titleText);
+        FontManager.getInstance().setupTypeface(FontManager.MONT_BOLD, titleText);
 
         Category cat = article.getCategory();
         if (cat != null) {

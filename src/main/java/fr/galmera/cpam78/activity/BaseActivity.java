@@ -117,7 +117,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         shareAppButton = findViewById(R.id.share_the_app);
         shareAppButton.setOnClickListener(this);
 
-        FontManager.getInstance().setupTypeface("montserrat_regular.otf", usernameText, professionText);
+        FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, usernameText, professionText);
         setupMenuFonts();
         displayUserInfo();
     }
@@ -131,7 +131,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < ids.length; i++) {
             txt[i] = (TextView) findViewById(ids[i]);
         }
-        FontManager.getInstance().setupTypeface("montserrat_regular.otf", txt);
+        FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, txt);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         topBarContainer.getLeftButton().setOnClickListener(this);
         topBarContainer.getRightButton().setOnClickListener(this);
         topBarContainer.getTitleText().setTypeface(
-                FontManager.getInstance().getTypeface("montserrat_regular.otf"));
+                FontManager.getInstance().getTypeface(FontManager.MONT_REGULAR));
     }
 
     /**

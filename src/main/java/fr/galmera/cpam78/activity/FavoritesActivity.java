@@ -77,7 +77,7 @@ public class FavoritesActivity extends BaseActivity implements AdapterView.OnIte
         favoritesList = (ListView) findViewById(R.id.favorites_list);
         favoritesList.setOnItemClickListener(this);
 
-        FontManager.getInstance().setupTypeface("montserrat_bold.otf", emptyText);
+        FontManager.getInstance().setupTypeface(FontManager.MONT_BOLD, emptyText);
 
         // Registered here and unregistered in onDestroy, so events posted while paused still reach
         // this screen.

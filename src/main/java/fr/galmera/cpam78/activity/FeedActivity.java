@@ -65,7 +65,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener, 
         View mainGroup = findViewById(R.id.main_group);
         // Passes the full width and a fifth of it, e.g. 216 px on a 1080 px screen.
         rightMenu = new MenuContainer(this, rightMenuContainer, screenWidth, screenWidth / 5, mainGroup);
-        FontManager.getInstance().setupTypeface("montserrat_regular.otf", rightMenu.getTextViews());
+        FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, rightMenu.getTextViews());
 
         articlesList = (ListView) findViewById(R.id.articles_list);
         adapter = new ArticlesAdapter(this, new ArrayList<Article>(),false);

@@ -66,7 +66,7 @@ public class FirstTimeProfileActivity extends ProfileBaseActivity {
             // allow proceeding if user clicked pass or profile is valid
             if(validateButton.getTag() != null || (p != null && p.isValid())){
                 // The flag is written only on this path, just before leaving for the feed.
-                PrefsController.getInstance().putBoolean("introDisplayed", true);
+                PrefsController.getInstance().putBoolean(PrefsController.KEY_TUT, true);
                 openActivity(FeedActivity.class.getName());
             }
         }

@@ -82,8 +82,8 @@ public class OrderActivity  extends BaseActivity{
         emptyText.setOnClickListener(this);
 
         // setup typefaces
-        FontManager.getInstance().setupTypeface("montserrat_regular.otf", topBarContainer.getTitleText(), orderButton);
-        FontManager.getInstance().setupTypeface("dinpro_medium.otf",
+        FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, topBarContainer.getTitleText(), orderButton);
+        FontManager.getInstance().setupTypeface(FontManager.DIN_MEDIUM,
                 nameText, emailText, addressText, emptyText, findViewById(R.id.info_text));
 
         // The first display reads loadProfileData. Later refreshes (TYPE_CHANGED_DELIVERY_INFO)

@@ -163,7 +163,7 @@ public class ProfileBaseActivity extends BaseActivity implements View.OnLayoutCh
         formGroup.addOnLayoutChangeListener(this);
 
         // setup typefaces
-        FontManager.getInstance().setupTypeface("montserrat_regular.otf", firstNameEdit, lastNameEdit,
+        FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, firstNameEdit, lastNameEdit,
                 idEdit, emailEdit, professionsButton, streetAddressEdit, postalCodeEdit, cityEdit, validateButton);
 
         // retrieve and populate with existing data

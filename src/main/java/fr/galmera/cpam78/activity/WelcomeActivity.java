@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         startButton = (TextView) findViewById(R.id.start_button);
         startButton.setOnClickListener(this);
-        FontManager.getInstance().setupTypeface("montserrat_regular.otf", startButton);
+        FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, startButton);
 
         pager = (ViewPager) findViewById(R.id.welcome_pager);
         pager.setAdapter(new WelcomeSlidesAdapter(this, screenWidth, screenHeight));
@@ -74,12 +74,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only the presence of the "introDisplayed" key is checked, not its value. If it is present
+     * Only the presence of the KEY_TUT key is checked, not its value. If it is present
      * the slides are skipped; otherwise the splash is hidden to reveal the pager.
      */
     void showTutorialIfNeeded() {
         PrefsController prefs = PrefsController.getInstance();
-        boolean tutoDisplayed = prefs.contains("introDisplayed");
+        boolean tutoDisplayed = prefs.contains(PrefsController.KEY_TUT);
         if (tutoDisplayed) {
             openNextActivity(FeedActivity.class);
         } else {

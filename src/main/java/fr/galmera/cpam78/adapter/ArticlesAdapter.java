@@ -66,7 +66,7 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
             // The local path is used only when the article has a preview file at all; the remote
             // URL is then ignored.
             if (useLocalStorage) {
-                url = LocalStorage.getInstance().getArticlePath(article, "preview.jpg").getAbsolutePath();
+                url = LocalStorage.getInstance().getArticlePath(article, LocalStorage.ARTICLE_PREVIEW_IMAGE).getAbsolutePath();
             }
 
             imgLoader.load(url)

@@ -36,7 +36,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> implements View.On
     public CategoriesAdapter(Context context, List<Category> objects) {
         super(context, R.layout.item_category, objects);
 
-        typeface = FontManager.getInstance().getTypeface("dinpro_bold.otf");
+        typeface = FontManager.getInstance().getTypeface(FontManager.DIN_BOLD);
     }
 
     @Override

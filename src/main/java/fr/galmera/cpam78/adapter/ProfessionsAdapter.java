@@ -38,7 +38,7 @@ public class ProfessionsAdapter
         defaultBkColor = context.getResources().getColor(R.color.white);
         blackColor = context.getResources().getColor(R.color.black);
 
-        typeface = FontManager.getInstance().getTypeface("dinpro_medium.otf");
+        typeface = FontManager.getInstance().getTypeface(FontManager.DIN_MEDIUM);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class WelcomeSlidesAdapter extends PagerAdapter {
 
     public WelcomeSlidesAdapter(Context c, int screenWidth, int screenHeight) {
         context = c;
-        typeface = FontManager.getInstance().getTypeface("montserrat_light.otf");
+        typeface = FontManager.getInstance().getTypeface(FontManager.MONT_LIGHT);
 
         imageWidth = screenWidth;
         // Images take 4/5 of the screen height with integer division, e.g. 1920 gives 1536.

@@ -129,7 +129,7 @@ public class MenuContainer implements View.OnClickListener {
     public void open() {
         // The "all" label is reset to bold every time the menu opens.
         TextView v = (TextView) allArticlesButton.findViewById(R.id.category_text);
-        v.setTypeface(FontManager.getInstance().getTypeface("dinpro_bold.otf"));
+        v.setTypeface(FontManager.getInstance().getTypeface(FontManager.DIN_BOLD));
         v.invalidate();
         transitioning = true;
 

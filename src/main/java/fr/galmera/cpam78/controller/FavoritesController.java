@@ -95,7 +95,7 @@ public class FavoritesController {
 
         if (!favIds.isEmpty()) {
             try {
-                ParseQuery q = ParseQuery.getQuery(Article.class).fromLocalDatastore().setLimit(FeedController.DEFAULT_QUERY_LIMIT).include("category").whereContainedIn(COL_PARSE_OBJECT_ID, favIds);
+                ParseQuery q = ParseQuery.getQuery(Article.class).fromLocalDatastore().setLimit(FeedController.DEFAULT_QUERY_LIMIT).include(Article.COL_CATEGORY).whereContainedIn(COL_PARSE_OBJECT_ID, favIds);
                 List<Article> retrievedArticles = q.find();
 
                 if (retrievedArticles != null) {

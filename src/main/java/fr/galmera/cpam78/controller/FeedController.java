@@ -19,6 +19,7 @@ import fr.galmera.cpam78.model.Article;
 import fr.galmera.cpam78.model.Category;
 import fr.galmera.cpam78.model.Profession;
 import fr.galmera.cpam78.model.Profile;
+import fr.galmera.cpam78.service.CloudCode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -149,13 +150,13 @@ public class FeedController {
                     pa.add(pc.getCode());
                 }
                 Log.i("retrieve articles", "set profession codes " + pa.toString());
-                params.put("professionsArray", pa);
+                params.put(CloudCode.P_ARTICLE_PROFESSIONS_ARRAY, pa);
             }
 
             Date oldestDate = LocalStorage.getInstance().getOldestArticleDate();
             // "offset" carries the oldest stored article date, and only when one exists.
             if (oldestDate != null) {
-                params.put("offset", oldestDate);
+                params.put(CloudCode.P_ARTICLE_OLDEST_DATE, oldestDate);
             }
 
             // The modulo keeps the last 100,000,000 ms (about 27.8 hours) of the clock, which is
@@ -163,7 +164,7 @@ public class FeedController {
             Log.i("retrieve articles", "entered at " + (System.currentTimeMillis() % 100000000));
             retrievingArticles = true;
 
-            ParseCloud.callFunctionInBackground("articleFeed", params, new FunctionCallback<Map<?, ?>>() {
+            ParseCloud.callFunctionInBackground(CloudCode.FUNCTION_GET_ARTICLES, params, new FunctionCallback<Map<?, ?>>() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void done(final Map<?, ?> map, final ParseException e) {

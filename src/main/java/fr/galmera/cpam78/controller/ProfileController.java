@@ -14,6 +14,7 @@ import fr.galmera.cpam78.event.ProfileEvent;
 import fr.galmera.cpam78.formatting.Formatter;
 import fr.galmera.cpam78.model.Profession;
 import fr.galmera.cpam78.model.Profile;
+import fr.galmera.cpam78.service.CloudCode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -77,7 +78,7 @@ public class ProfileController {
         for (Profession prof: profCodes) {
             pcl.add(prof.getCode());
         }
-        pI.put("professionsCodes", Formatter.toCsv(pcl));
+        pI.put(CloudCode.COL_INSTALLATION_PROFESSIONS, Formatter.toCsv(pcl));
         pI.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {

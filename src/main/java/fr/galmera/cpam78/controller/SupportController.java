@@ -20,6 +20,7 @@ import fr.galmera.cpam78.model.OrderItem;
 import fr.galmera.cpam78.model.Product;
 import fr.galmera.cpam78.model.Profession;
 import fr.galmera.cpam78.model.Profile;
+import fr.galmera.cpam78.service.CloudCode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,14 +76,14 @@ public class SupportController {
         // load products list
         ParseQuery<Product> prodQuery = ParseQuery.getQuery(Product.class)
                 .setLimit(FeedController.DEFAULT_QUERY_LIMIT) // max 1000 products
-                .whereEqualTo("available", true);
+                .whereEqualTo(Product.COL_AVAILABLE, true);
 
         // filter by user professions
         if (userProfs != null && !userProfs.isEmpty()) {
 
             String profRegex = Formatter.buildRegex(userProfs);
             Log.w("prod regex", " " + profRegex);
-            prodQuery.whereMatches("professionCodes", profRegex);
+            prodQuery.whereMatches(Product.COL_PROFESSION_CODES, profRegex);
         }
 
         prodQuery.findInBackground(new FindCallback<Product>() {
@@ -363,19 +364,19 @@ public class SupportController {
 
         for (OrderItem suppItem: productBasketMap.values()) {
             Map<String, Object> pi = new HashMap<>();
-            pi.put("Name", suppItem.getProduct().getTitle());
-            pi.put("Quantity", suppItem.getQuantity());
+            pi.put(CloudCode.KEY_ORDER_PRODUCT_NAME, suppItem.getProduct().getTitle());
+            pi.put(CloudCode.KEY_ORDER_PRODUCT_QTY, suppItem.getQuantity());
             orderProds.add(pi);
         }
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", deliveryInfo.getId());
-        params.put("fullName", deliveryInfo.getFirstName() +
+        params.put(CloudCode.P_ORDER_USER_ID, deliveryInfo.getId());
+        params.put(CloudCode.P_ORDER_FULL_NAME, deliveryInfo.getFirstName() +
                 " " + deliveryInfo.getLastName());
-        params.put("address", Formatter.formatAddress(deliveryInfo));
-        params.put("products", orderProds);
+        params.put(CloudCode.P_ORDER_ADDRESS, Formatter.formatAddress(deliveryInfo));
+        params.put(CloudCode.P_ORDER_PRODUCTS, orderProds);
 
-        ParseCloud.callFunctionInBackground("saveOrder", params, new FunctionCallback<Object>() {
+        ParseCloud.callFunctionInBackground(CloudCode.FUNCTION_SAVE_ORDER, params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
                 if (e == null) {

@@ -95,8 +95,8 @@ public class DeliveryDialog extends Dialog implements OnClickListener
 		validateButton	= findViewById(R.id.validate_button);
 		validateButton.setOnClickListener(this);
 
-		FontManager.getInstance().setupTypeface("dinpro_medium.otf", firstNameEdit, lastNameEdit, emailEdit, idEdit, addressEdit, codeEdit, cityEdit);
-		FontManager.getInstance().setupTypeface("montserrat_regular.otf", validateButton);
+		FontManager.getInstance().setupTypeface(FontManager.DIN_MEDIUM, firstNameEdit, lastNameEdit, emailEdit, idEdit, addressEdit, codeEdit, cityEdit);
+		FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, validateButton);
 
 		// Runs last because it writes into the edit boxes bound above.
 		displayDeliveryInfo();

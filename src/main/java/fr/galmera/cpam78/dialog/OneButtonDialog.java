@@ -51,7 +51,7 @@ public class OneButtonDialog	extends BaseDialog
 		dialogButton	= (TextView) findViewById(R.id.dialog_button);
 		dialogButton.setOnClickListener(this);
 
-		FontManager.getInstance().setupTypeface("montserrat_regular.otf", dialogMessage, dialogButton);
+		FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, dialogMessage, dialogButton);
 
 		// An ID of zero or less leaves the layout's icon as it is; the button text below follows
 		// the same rule.

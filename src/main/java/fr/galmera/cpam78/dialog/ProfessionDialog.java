@@ -76,7 +76,7 @@ public class ProfessionDialog	extends BaseDialog
 		root				= findViewById(R.id.root);
 		professionsList		= (ListView) findViewById(R.id.professions_list);
 		closeButton			= (TextView) findViewById(R.id.ok_button);
-		FontManager.getInstance().setupTypeface("montserrat_bold.otf", findViewById(R.id.dialog_title), closeButton);
+		FontManager.getInstance().setupTypeface(FontManager.MONT_BOLD, findViewById(R.id.dialog_title), closeButton);
 
 		closeButton.setOnClickListener(this);
 		// Must exist before setupOptions runs, because that method fills it.

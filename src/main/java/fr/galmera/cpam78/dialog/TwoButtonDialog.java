@@ -55,7 +55,7 @@ public class TwoButtonDialog extends BaseDialog implements OnClickListener
 		dialogButton2	= (TextView) findViewById(R.id.dialog_button_2);
 		dialogButton2.setOnClickListener(this);
 
-		FontManager.getInstance().setupTypeface("montserrat_regular.otf", dialogMessage, dialogButton1, dialogButton2);
+		FontManager.getInstance().setupTypeface(FontManager.MONT_REGULAR, dialogMessage, dialogButton1, dialogButton2);
 
 		// Unlike OneButtonDialog, both IDs are applied without a check, so messageTextId must be a
 		// valid string resource.

@@ -24,9 +24,10 @@ public interface CloudCode {
 	//feed param
 	public static final String P_ARTICLE_CATEGORIES = "categoryIdArr";
 	/**
-	 * The newest date goes under the argument name "offset". The product feed uses the same name.
+	 * The oldest stored article date goes under the argument name "offset". The product feed uses
+	 * the same name.
 	 */
-	public static final String P_ARTICLE_NEWEST_DATE = "offset";
+	public static final String P_ARTICLE_OLDEST_DATE = "offset";
 	public static final String P_ARTICLE_PROFESSIONS_ARRAY = "professionsArray";
 
 	//product param
