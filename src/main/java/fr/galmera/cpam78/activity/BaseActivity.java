@@ -52,7 +52,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected TopBarContainer topBarContainer;
     protected int selectedMenuColor;
-    protected int defaultdMenuColor;
+    protected int defaultMenuColor;
 
     protected TextView professionText;
     protected TextView usernameText;
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         screenHeight = size.y;
 
         selectedMenuColor = getResources().getColor(R.color.menu_sel_gray);
-        defaultdMenuColor = getResources().getColor(R.color.white);
+        defaultMenuColor = getResources().getColor(R.color.white);
 
     }
 
@@ -280,7 +280,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     protected void setCurrentMenuOption(View v) {
         if (currentMenuOption != null) {
-            currentMenuOption.setBackgroundColor(defaultdMenuColor);
+            currentMenuOption.setBackgroundColor(defaultMenuColor);
         }
         currentMenuOption = v;
         currentMenuOption.setBackgroundColor(selectedMenuColor);

@@ -103,7 +103,6 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
                 if (!DrawableEditor.changeColor(d, c)) {
                     categoryText.setBackgroundColor(c);
                 }
-                Integer.toHexString(c);
                 result.findViewById(R.id.article_frame).setBackgroundColor(c);
                 result.findViewById(R.id.frame_header).setBackgroundColor(c);
             }

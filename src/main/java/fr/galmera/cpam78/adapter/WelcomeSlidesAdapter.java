@@ -42,8 +42,7 @@ public class WelcomeSlidesAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        int layoutId = R.layout.item_welcome_slide;
-        View v = View.inflate(context, layoutId, null);
+        View v = View.inflate(context, R.layout.item_welcome_slide, null);
 
         // This guards the array reads. A view outside the range is returned without being added to
         // the container.

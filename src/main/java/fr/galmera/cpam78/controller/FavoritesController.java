@@ -50,9 +50,7 @@ public class FavoritesController {
     }
 
     public Collection<String> loadFavoriteIds() {
-        Collection<String> result = LocalStorage.getInstance().getDatabase().getFavorites();
-
-        return result;
+        return LocalStorage.getInstance().getDatabase().getFavorites();
     }
 
     /**

@@ -110,7 +110,7 @@ public class LocalStorage {
      * Looks up the ids in the in-memory map only. Unknown ids are skipped, so the result can be
      * shorter than ids, and it keeps the order of ids.
      */
-    public List<Article> addLocalArticles(String... ids) {
+    public List<Article> getLocalArticles(String... ids) {
         List<Article> foundArt = new ArrayList<>(ids.length);
         Article art;
         for (String aid : ids) {

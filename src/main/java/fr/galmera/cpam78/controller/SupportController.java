@@ -147,11 +147,11 @@ public class SupportController {
     public int increaseProductQuantity(Context context, Product p) {
 
         Integer quantity = getProductQuantity(p);
-        int prevQuantity = quantity;
+        int nextQuantity = quantity;
         // At the maximum, the quantity is left unchanged and a TYPE_SHOW_ONE_BUTTON_DLG dialog is
         // posted, using the singular message when the maximum is 1.
         if (quantity < p.getMaxQuantity()) {
-            prevQuantity = getNextValue(p, prevQuantity);
+            nextQuantity = getNextValue(p, nextQuantity);
             // update quantity if product has been already placed in basket
             OrderItem oi = productBasketMap.get(p);
             if (oi == null) {
@@ -159,7 +159,7 @@ public class SupportController {
                 // add to basket
                 productBasketMap.put(p, oi);
             }
-            oi.setQuantity(prevQuantity);
+            oi.setQuantity(nextQuantity);
             // the product has just entered the basket, whatever its first increment
             if (quantity == 0) {
                 updateBasketIndicator();
@@ -180,7 +180,7 @@ public class SupportController {
             EventBus.getDefault().post(reqActionEvt);
         }
 
-        return prevQuantity;
+        return nextQuantity;
     }
 
     /**

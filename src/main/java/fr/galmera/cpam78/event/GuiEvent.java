@@ -131,7 +131,7 @@ public class GuiEvent
 	 * 
 	 * @return Array of resource IDs.
 	 */
-	public int[] getButtonTextId()
+	public int[] getButtonTextIds()
 	{
 		// Returns the stored array itself, not a copy.
 		return buttonTextIds;
@@ -161,7 +161,7 @@ public class GuiEvent
 			{
 				// Needs at least one button ID. An empty array or a missing setDialogInfo call
 				// makes this line throw.
-				int actStrId = getButtonTextId()[0];
+				int actStrId = getButtonTextIds()[0];
 				String msg = messageText;
 				if (msg == null)
 					msg = act.getString(getMessageTextId());
@@ -171,7 +171,7 @@ public class GuiEvent
 			case TYPE_SHOW_TWO_BUTTON_DLG:
 			{
 				// Only the message resource ID is used here; a string message is ignored.
-				new TwoButtonDialog(act, getTitleIconId(), getMessageTextId(), getButtonTextId()).show();
+				new TwoButtonDialog(act, getTitleIconId(), getMessageTextId(), getButtonTextIds()).show();
 				break;
 			}
 		}

@@ -127,22 +127,21 @@ public class Formatter {
 	}
 
 	/**
-	 * @param execs the list of professions whose codes build the regexp
+	 * @param profs the list of professions whose codes build the regexp
 	 * @return the regexp
 	 */
-	public static String buildRegex(List<Profession> execs) {
+	public static String buildRegex(List<Profession> profs) {
 		// The list must not be empty: get(0) throws otherwise. For codes A and B this gives
 		// \*|(.*A|B.*). Codes go in unescaped, so regex characters inside a code take effect.
 		StringBuilder regex = new StringBuilder("\\*|(.*");
-		regex.append(execs.get(0).getCode() + ""); //first without | then the rest
-		for(int i = 1; i < execs.size(); i++) {
-			Profession ex = execs.get(i);
+		regex.append(profs.get(0).getCode()); //first without | then the rest
+		for(int i = 1; i < profs.size(); i++) {
+			Profession p = profs.get(i);
 			regex.append('|');
-			regex.append(ex.getCode());
+			regex.append(p.getCode());
 		}
 		regex.append(".*)");
-		String res = regex.toString();
-		return res;
+		return regex.toString();
 	}
 
 	public static String toHtml(String plainText) {

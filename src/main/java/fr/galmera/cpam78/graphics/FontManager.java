@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -84,8 +83,6 @@ public class FontManager {
 				// Views that are not TextViews are skipped without notice.
 				if(view instanceof TextView) {
 					((TextView)view).setTypeface(face);
-				}
-				else if (view instanceof EditText) {
 				}
 			}
 		}
